@@ -118,8 +118,8 @@ public class DubstepActivity extends Activity {
 			R.drawable.blue_btn_selector, };
 
 	/**
-	 * Index into topBackground of the background that is playing, or -1 when none is playing or it
-	 * is paused.
+	 * Index into topBackground of the background in the player, playing or paused, or -1 when
+	 * there is none.
 	 */
 	int Number = -1;
 
@@ -170,6 +170,7 @@ public class DubstepActivity extends Activity {
 		setContentView(R.layout.activity_dubstep);
 		recording = (ImageButton) findViewById(R.id.recording);
 		init();
+		AddBunch.getInstance().init(this);
 		audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
 
@@ -522,7 +523,6 @@ public class DubstepActivity extends Activity {
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
-					Number = -1;
 				} else {
 					Number = i;
 					mMediaPlayer.start();
