@@ -40,12 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,7 +87,9 @@ public class DubstepActivityTest {
 		return row(line).getChildAt(column).findViewById(R.id.note);
 	}
 
+	/** Clicks a view; the log then holds only what the click wrote. */
 	private void click(int id) {
+		ShadowLog.clear();
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -252,7 +254,6 @@ public class DubstepActivityTest {
 	@Test
 	public void shareOpensAChooserAndComingBackShowsAnAd() {
 		finishLoading();
-		ShadowLog.clear();
 		click(R.id.share);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -282,7 +283,6 @@ public class DubstepActivityTest {
 		click(R.id.moreapp);
 		assertTrue(adShown());
 
-		ShadowLog.clear();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type = 0; type < 2; type++) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
