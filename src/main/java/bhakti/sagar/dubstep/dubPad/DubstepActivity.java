@@ -139,6 +139,10 @@ public class DubstepActivity extends Activity {
 			soundPool.release();
 			soundPool = null;
 		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -395,15 +399,19 @@ public class DubstepActivity extends Activity {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 				// Show an ad if either network is connected or connecting. The toast covers a
-				// disconnected network. Any other state does nothing.
-				if (check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-						|| check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-						|| check.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-						|| check.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+				// disconnected network. Any other state, or a network the device lacks, does
+				// nothing.
+				NetworkInfo mobile = check.getNetworkInfo(0), wifi = check.getNetworkInfo(1);
+				NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
+				NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
+				if (mobileState == NetworkInfo.State.CONNECTED
+						|| mobileState == NetworkInfo.State.CONNECTING
+						|| wifiState == NetworkInfo.State.CONNECTING
+						|| wifiState == NetworkInfo.State.CONNECTED) {
 					AddBunch.getInstance().showAds(DubstepActivity.this);
 
-				} else if (check.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-						|| check.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+				} else if (mobileState == NetworkInfo.State.DISCONNECTED
+						|| wifiState == NetworkInfo.State.DISCONNECTED) {
 					Toast.makeText(DubstepActivity.this.getBaseContext(),
 							"Please connect internet", Toast.LENGTH_LONG)
 							.show();
@@ -471,9 +479,9 @@ public class DubstepActivity extends Activity {
 				String path = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/Dubstep/Audio/";
 				// The file name carries the current time in milliseconds, for example
-				// Dubstep1700000000000.mp3, so each recording gets its own file.
+				// Dubstep1700000000000.3gp, so each recording gets its own file.
 				outputFile = new File(path, "Dubstep"
-						+ System.currentTimeMillis() + ".mp3")
+						+ System.currentTimeMillis() + ".3gp")
 						.getAbsolutePath();
 				myRecorder = new MediaRecorder();
 				myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -489,10 +497,12 @@ public class DubstepActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "Start recording...",
 						Toast.LENGTH_SHORT).show();
 			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			myRecorder.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			myRecorder.release();
 		}
 	}
 
@@ -502,16 +512,18 @@ public class DubstepActivity extends Activity {
 			// Precondition: myRecorder is non-null. onStop checks this, and the button handler
 			// relies on flag.
 			myRecorder.stop();
-			myRecorder.release();
-			myRecorder = null;
-			flag = false;
-			recording.setImageResource(R.drawable.record_btn);
 			Toast.makeText(getApplicationContext(), "Save Your recording...",
 					Toast.LENGTH_SHORT).show();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+		} finally {
+			// stop throws when nothing was captured; the recorder is freed all the same.
+			myRecorder.release();
+			myRecorder = null;
+			flag = false;
+			recording.setImageResource(R.drawable.record_btn);
 		}
 
 	}
@@ -543,8 +555,6 @@ public class DubstepActivity extends Activity {
 			}
 		}
 		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
-
 			mMediaPlayer = MediaPlayer.create(getApplicationContext(),
 					topBackground[i]);
 			// Backgrounds loop until paused, replaced or stopped.

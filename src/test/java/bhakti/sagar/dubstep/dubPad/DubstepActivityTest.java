@@ -167,6 +167,11 @@ public class DubstepActivityTest {
 		assertTrue(activity.mMediaPlayer.isPlaying());
 		assertEquals(0, createdFrom(box(1, 0)));
 		assertEquals(R.drawable.pressed_btn, createdFrom(box(1, 3)));
+
+		// Rotation destroys the screen without back; the loop must not outlive it.
+		MediaPlayer second = activity.mMediaPlayer;
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test
@@ -182,7 +187,7 @@ public class DubstepActivityTest {
 		File file = new File(shadow.getOutputPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Dubstep/Audio"), file.getParentFile());
 		assertTrue(file.getParentFile().isDirectory());
-		assertTrue(file.getName().matches("Dubstep\\d+\\.mp3"));
+		assertTrue(file.getName().matches("Dubstep\\d+\\.3gp"));
 		assertEquals(R.drawable.record_active_btn, createdFrom(record));
 		assertEquals("Start recording...", ShadowToast.getTextOfLatestToast());
 
@@ -190,6 +195,21 @@ public class DubstepActivityTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
 		assertEquals(R.drawable.record_btn, createdFrom(record));
 		assertEquals("Save Your recording...", ShadowToast.getTextOfLatestToast());
+
+		// A second tap too soon after the first captures nothing, and stop throws.
+		MediaRecorder empty = new MediaRecorder(activity) {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed.");
+			}
+		};
+		click(R.id.recording);
+		ReflectionHelpers.setField(activity, "myRecorder", empty);
+		click(R.id.recording);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(empty).getState());
+		assertEquals(R.drawable.record_btn, createdFrom(record));
+		click(R.id.recording);
+		assertEquals("Start recording...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -291,6 +311,13 @@ public class DubstepActivityTest {
 		click(R.id.moreapp);
 		assertFalse(adShown());
 		assertEquals("Please connect internet", ShadowToast.getTextOfLatestToast());
+
+		// A wifi-only device has no mobile network at all.
+		shadowOf(cm).setNetworkInfo(0, null);
+		shadowOf(cm).setNetworkInfo(1, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				1, 0, true, NetworkInfo.State.CONNECTED));
+		click(R.id.moreapp);
+		assertTrue(adShown());
 	}
 
 	@Test
