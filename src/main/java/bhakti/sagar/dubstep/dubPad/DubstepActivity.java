@@ -154,7 +154,7 @@ public class DubstepActivity extends Activity {
 		// Sound loading runs off the UI thread. The task also wires the buttons once loading
 		// finishes.
 		if (!loaded) {
-			new IAmABackgroundTask().execute();
+			new LoadSoundsTask().execute();
 
 		}
 
@@ -323,7 +323,7 @@ public class DubstepActivity extends Activity {
 
 	}
 
-	private void lodesong() {
+	private void loadSounds() {
 
 		for (int i = 0; i < 100; i++) {
 			// Each sample ID is stored at the same index as its resource, so soundID[tag] matches
@@ -332,7 +332,7 @@ public class DubstepActivity extends Activity {
 		}
 	}
 
-	private void clicksButoon() {
+	private void setButtonListeners() {
 
 		recording.setOnClickListener(new View.OnClickListener() {
 
@@ -424,7 +424,7 @@ public class DubstepActivity extends Activity {
 	 * onPreExecute and onPostExecute run on the UI thread. The dialog is indeterminate and cannot
 	 * be cancelled, so the user waits until loading returns.
 	 */
-	class IAmABackgroundTask extends AsyncTask<String, Integer, Boolean> {
+	class LoadSoundsTask extends AsyncTask<String, Integer, Boolean> {
 		private ProgressDialog pd = null;
 
 		@Override
@@ -443,13 +443,13 @@ public class DubstepActivity extends Activity {
 			}
 			// Buttons are wired only after loading, so record, play, share, rate and more do
 			// nothing before then.
-			clicksButoon();
+			setButtonListeners();
 			AddBunch.getInstance().showAds(DubstepActivity.this);
 		}
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			lodesong();
+			loadSounds();
 			// loaded turns true on the first completion reported to this listener.
 			soundPool
 					.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
