@@ -33,7 +33,7 @@ public class DubstepActivity extends Activity {
 	boolean plays = false, loaded = false;
 	private SoundPool soundPool;
 	private int soundID[];
-	boolean flag = false;
+	boolean isRecording = false;
 	private LinearLayout linRoot1, linRoot2, linRoot3, linRoot4, linRoot5,
 			linRoot6, linRoot7, linRoot8, linRoot9, linRoot10, linRoot11;
 	private MediaRecorder myRecorder;
@@ -127,7 +127,7 @@ public class DubstepActivity extends Activity {
 	protected void onStop() {
 		// Stop and release the recorder when the screen leaves the foreground, so the microphone
 		// is not held.
-		if (flag && myRecorder != null) {
+		if (isRecording && myRecorder != null) {
 			stop(null);
 		}
 		super.onStop();
@@ -338,11 +338,11 @@ public class DubstepActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The record button toggles on flag, which is true only between a successful start
-				// and stop.
-				if (flag == false) {
+				// The record button toggles on isRecording, which is true only between a successful
+				// start and stop.
+				if (isRecording == false) {
 					start(v);
-				} else if (flag == true) {
+				} else if (isRecording == true) {
 					stop(v);
 				}
 			}
@@ -490,9 +490,9 @@ public class DubstepActivity extends Activity {
 				myRecorder.setOutputFile(outputFile);
 				myRecorder.prepare();
 				myRecorder.start();
-				// flag is set only after start succeeds. If prepare or start throws, flag stays
-				// false.
-				flag = true;
+				// isRecording is set only after start succeeds. If prepare or start throws, it
+				// stays false.
+				isRecording = true;
 				recording.setImageResource(R.drawable.record_active_btn);
 				Toast.makeText(getApplicationContext(), "Start recording...",
 						Toast.LENGTH_SHORT).show();
@@ -510,7 +510,7 @@ public class DubstepActivity extends Activity {
 
 		try {
 			// Precondition: myRecorder is non-null. onStop checks this, and the button handler
-			// relies on flag.
+			// relies on isRecording.
 			myRecorder.stop();
 			Toast.makeText(getApplicationContext(), "Save Your recording...",
 					Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class DubstepActivity extends Activity {
 			// stop throws when nothing was captured; the recorder is freed all the same.
 			myRecorder.release();
 			myRecorder = null;
-			flag = false;
+			isRecording = false;
 			recording.setImageResource(R.drawable.record_btn);
 		}
 
