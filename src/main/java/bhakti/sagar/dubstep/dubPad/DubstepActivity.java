@@ -38,7 +38,7 @@ public class DubstepActivity extends Activity {
 			linRoot6, linRoot7, linRoot8, linRoot9, linRoot10, linRoot11;
 	private MediaRecorder myRecorder;
 	private String outputFile = null;
-	ImageButton recording, nextBtn, previusBtn;
+	ImageButton recording, nextBtn, previousBtn;
 	MediaPlayer mMediaPlayer;
 	int[] topBackground = { R.raw.soft, R.raw.med, R.raw.hard, R.raw.mid_a,
 			R.raw.mid_b, R.raw.night_city_beat_a_preview, R.raw.p2cl,
@@ -121,7 +121,7 @@ public class DubstepActivity extends Activity {
 	 * Index into topBackground of the background in the player, playing or paused, or -1 when
 	 * there is none.
 	 */
-	int Number = -1;
+	int backgroundIndex = -1;
 
 	@Override
 	protected void onStop() {
@@ -531,19 +531,19 @@ public class DubstepActivity extends Activity {
 	private boolean playSong(int i) throws IllegalArgumentException,
 			IllegalStateException, IOException {
 		// Tapping the current background toggles pause and resume without recreating the player.
-		if (i == Number) {
+		if (i == backgroundIndex) {
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				} else {
-					Number = i;
+					backgroundIndex = i;
 					mMediaPlayer.start();
 				}
 				return mMediaPlayer.isPlaying();
 			}
 		}
 		// Tapping a different background releases the old player before a new one is created.
-		if (i != Number) {
+		if (i != backgroundIndex) {
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
@@ -551,7 +551,7 @@ public class DubstepActivity extends Activity {
 				mMediaPlayer.reset();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
-				Number = -1;
+				backgroundIndex = -1;
 			}
 		}
 		if (mMediaPlayer == null) {
@@ -561,7 +561,7 @@ public class DubstepActivity extends Activity {
 			mMediaPlayer.setLooping(true);
 
 			mMediaPlayer.start();
-			Number = i;
+			backgroundIndex = i;
 
 			return true;
 		} else
