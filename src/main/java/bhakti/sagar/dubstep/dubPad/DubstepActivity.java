@@ -172,7 +172,7 @@ public class DubstepActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dubstep);
-		recording = (ImageButton) findViewById(R.id.recording);
+		recording = findViewById(R.id.recording);
 		init();
 		AddBunch.getInstance().init(this);
 		audioManager = (AudioManager) this
@@ -206,17 +206,17 @@ public class DubstepActivity extends Activity {
 
 	private void init() {
 
-		linRoot1 = (LinearLayout) findViewById(R.id.line1);
-		linRoot2 = (LinearLayout) findViewById(R.id.line2);
-		linRoot3 = (LinearLayout) findViewById(R.id.line3);
-		linRoot4 = (LinearLayout) findViewById(R.id.line4);
-		linRoot5 = (LinearLayout) findViewById(R.id.line5);
-		linRoot6 = (LinearLayout) findViewById(R.id.line6);
-		linRoot7 = (LinearLayout) findViewById(R.id.line7);
-		linRoot8 = (LinearLayout) findViewById(R.id.line8);
-		linRoot9 = (LinearLayout) findViewById(R.id.line9);
-		linRoot10 = (LinearLayout) findViewById(R.id.line10);
-		linRoot11 = (LinearLayout) findViewById(R.id.line11);
+		linRoot1 = findViewById(R.id.line1);
+		linRoot2 = findViewById(R.id.line2);
+		linRoot3 = findViewById(R.id.line3);
+		linRoot4 = findViewById(R.id.line4);
+		linRoot5 = findViewById(R.id.line5);
+		linRoot6 = findViewById(R.id.line6);
+		linRoot7 = findViewById(R.id.line7);
+		linRoot8 = findViewById(R.id.line8);
+		linRoot9 = findViewById(R.id.line9);
+		linRoot10 = findViewById(R.id.line10);
+		linRoot11 = findViewById(R.id.line11);
 
 		// Pad tags are row offset plus column. Row two gives 0 to 9 and row eleven gives 90 to 99.
 		// For example, the third pad of row five has tag 30 + 2 = 32 and plays myMusic[32]. Tags
@@ -242,7 +242,7 @@ public class DubstepActivity extends Activity {
 	 */
 	private View addBoxView(int image, final int tag) {
 		View view = getLayoutInflater().inflate(R.layout.item_box, null);
-		ImageButton imageButton = (ImageButton) view.findViewById(R.id.note);
+		ImageButton imageButton = view.findViewById(R.id.note);
 		imageButton.setImageResource(image);
 		imageButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -262,8 +262,8 @@ public class DubstepActivity extends Activity {
 	 */
 	private void addBoxView1(final int pos) {
 		View view = getLayoutInflater().inflate(R.layout.item_box, null);
-		ImageButton imageButton = (ImageButton) view.findViewById(R.id.note);
-		TextView tag = (TextView) view.findViewById(R.id.note_text);
+		ImageButton imageButton = view.findViewById(R.id.note);
+		TextView tag = view.findViewById(R.id.note_text);
 		tag.setText(textSet[pos]);
 		imageButton.setBackgroundResource(lineImage1[pos]);
 
@@ -307,7 +307,7 @@ public class DubstepActivity extends Activity {
 			View view = linRoot1.getChildAt(i);
 
 			if (view != null) {
-				ImageButton button = (ImageButton) view
+				ImageButton button = view
 						.findViewById(R.id.note);
 
 				if (button == null) {
@@ -348,7 +348,7 @@ public class DubstepActivity extends Activity {
 			}
 		});
 
-		ImageButton play_songs = (ImageButton) findViewById(R.id.play);
+		ImageButton play_songs = findViewById(R.id.play);
 		play_songs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -367,9 +367,9 @@ public class DubstepActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		ImageButton buttonShare = (ImageButton) findViewById(R.id.share);
-		ImageButton buttonRate = (ImageButton) findViewById(R.id.rate);
-		ImageButton Button_More = (ImageButton) findViewById(R.id.moreapp);
+		ImageButton buttonShare = findViewById(R.id.share);
+		ImageButton buttonRate = findViewById(R.id.rate);
+		ImageButton Button_More = findViewById(R.id.moreapp);
 
 		buttonShare.setOnClickListener(new View.OnClickListener() {
 
