@@ -401,7 +401,8 @@ public class DubstepActivity extends Activity {
 				// Show an ad if either network is connected or connecting. The toast covers a
 				// disconnected network. Any other state, or a network the device lacks, does
 				// nothing.
-				NetworkInfo mobile = check.getNetworkInfo(0), wifi = check.getNetworkInfo(1);
+				NetworkInfo mobile = check.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifi = check.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 				NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
 				if (mobileState == NetworkInfo.State.CONNECTED
